@@ -1,0 +1,11 @@
+package com.facebook;
+
+/** Stand-in for Facebook Login's callback. */
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
