@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
@@ -17,12 +23,16 @@ import org.json.JSONObject;
 public class TalkingDataHelper {
 
 	/**
-	 * Shared by every heartbeat task. Each loginRoll call schedules one more task on it.
+	 * Runs the heartbeat. Each loginRoll cancels the running heartbeat task before it schedules
+	 * its own, so one heartbeat series goes out at a time.
 	 */
 	static final Timer timer = new Timer();
+	private static TimerTask heartbeat;
+	/** Posts the reports one after another, off the main thread. */
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 	private static String _CHANNEL = "yiwan";
 	private static String _APPID = "";
-	private static String _URL = "http://log.reyun.com";
+	private static String _URL = System.getProperty("talkingdata.url", "http://log.reyun.com");
 	private static Activity _activity;
 	private static String _who = "";
 	private static String _deviceCode = "";
@@ -138,8 +148,7 @@ public class TalkingDataHelper {
 			_level = jsonobject.getString("level");
 
 			TalkingDataHelper.send(url1, setjsondata);
-			// Login starts the heartbeat. Logging in again adds another five-minute task on the
-			// shared timer and does not replace the first one.
+			// Login starts the heartbeat. Logging in again replaces the running heartbeat task.
 			TalkingDataHelper.sendInLine();
 		} catch (Exception e) {
 			Log.d("sy599", "talkingdata initRoll error" + e.toString());
@@ -225,7 +234,7 @@ public class TalkingDataHelper {
 			setjsondata.put("who", _who);
 			setjsondata.put("what", "addYuanbao");
 
-			context.put("serverid", _serverid);
+			json.put("serverid", _serverid);
 			TalkingDataHelper.send(url, setjsondata);
 		} catch (Exception e) {
 			Log.d("sy599", "talkingdata cpEvent error" + e.toString());
@@ -342,7 +351,7 @@ public class TalkingDataHelper {
 
 			setjsondata.put("who", _who);
 			setjsondata.put("what", eventName);
-			context.put("serverid", _serverid);
+			json.put("serverid", _serverid);
 			TalkingDataHelper.send(url, setjsondata);
 		} catch (Exception e) {
 			Log.d("sy599", "talkingdata cpEvent error" + e.toString());
@@ -368,7 +377,7 @@ public class TalkingDataHelper {
 			// The fixed who of "1000" lets this event be reported before any role has logged in.
 			setjsondata.put("who", "1000");
 			setjsondata.put("what", eventName);
-			context.put("serverid", 0);
+			json.put("serverid", 0);
 
 			TalkingDataHelper.send(url, setjsondata);
 		} catch (Exception e) {
@@ -484,10 +493,34 @@ public class TalkingDataHelper {
 		// The first heartbeat goes out at once on the caller's thread. After that the timer
 		// repeats every 1000*60*5 = 300000 ms, and the first timed run also comes 300000 ms later.
 		task.run();
+		if (heartbeat != null) {
+			heartbeat.cancel();
+		}
+		heartbeat = task;
 		timer.schedule(task, 1000 * 60 * 5, 1000 * 60 * 5);
 	}
 
-	// 不实际上报
-	private static void send(String url, JSONObject json) {
+	// POSTs the report off the main thread, where Android allows no network; a failed report is
+	// logged and dropped.
+	private static void send(final String url, JSONObject json) {
+		final byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type", "application/json");
+					OutputStream out = conn.getOutputStream();
+					out.write(body);
+					out.close();
+					Log.d("sy599", "report " + url + " " + conn.getResponseCode());
+					conn.disconnect();
+				} catch (Exception e) {
+					Log.d("sy599", "report error " + url + " " + e);
+				}
+			}
+		});
 	}
 }
