@@ -97,10 +97,11 @@ public class ChooseLogin extends Activity {
                 @Override
                 public void onClick(View view) {
                     // Exceptions from the visitor login are caught here and leave the chooser open
-                    // without a message.
+                    // with the visitor login's failure message.
                     try {
                         onVisitorLogin();
                     } catch (Exception e) {
+                        Toast.makeText(AppActivity.app, "遊客登錄失敗", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -123,11 +124,11 @@ public class ChooseLogin extends Activity {
             Cocos2dxLocalStorage.init(AppActivity.app, "jsb.sqlite", "data");
             String imei = ""+Cocos2dxLocalStorage.getItem("imei");
             if(imei.equals("no") || imei.equals("")){
-                // Millis plus a random number, cut to 17 characters: 13 digits followed by
-                // "4821.0" keeps the 13 digits and "4821".
+                // Millis plus a random number, cut to at most 17 characters: 13 digits followed by
+                // "4821.0" keeps the 13 digits and "4821"; "5.0" is kept whole.
                 String logtime = "" + System.currentTimeMillis();
                 logtime += Math.floor(Math.random() * 10000);
-                logtime = logtime.substring(0, 17);
+                logtime = logtime.substring(0, Math.min(17, logtime.length()));
                 Cocos2dxLocalStorage.setItem("imei", logtime);
                 Log.d("sy599", "input imei:"+logtime);
                 
@@ -176,12 +177,13 @@ public class ChooseLogin extends Activity {
                     if(imei.equals("no") || imei.equals("")){
                         String logtime = "" + System.currentTimeMillis();
                         logtime += Math.floor(Math.random() * 10000);
-                        logtime = logtime.substring(0, 17);
+                        logtime = logtime.substring(0, Math.min(17, logtime.length()));
                         Cocos2dxLocalStorage.setItem("imei", logtime);
                         Log.d("sy599", "input imei:"+logtime);
                         
                         imei = ""+Cocos2dxLocalStorage.getItem("imei");
                     }
+                    Cocos2dxLocalStorage.destory();
                 }
                 jsonExData.put("imei", imei);
             }

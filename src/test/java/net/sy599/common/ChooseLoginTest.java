@@ -15,6 +15,7 @@ import com.dorbebex.idle.R;
 import com.facebook.AccessToken;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import net.sy599.push.Cocos2dxLocalStorage;
 
@@ -65,6 +66,18 @@ public class ChooseLoginTest {
         JSONObject again = argument(SDKHelperTest.scripts().get(1), "sdkChangeAccountcb");
         assertEquals(id, again.getString("imei"));
         assertFalse(again.getBoolean("isBind"));
+    }
+
+    @Test
+    public void aRandomPartBelowTenStillMakesAVisitorId() throws Exception {
+        long seed = 0;
+        while (new Random(seed).nextDouble() >= 0.001) seed++;
+        Field generator = Class.forName("java.lang.Math$RandomNumberGeneratorHolder")
+                .getDeclaredField("randomNumberGenerator");
+        generator.setAccessible(true);
+        ((Random) generator.get(null)).setSeed(seed);
+        open(new Intent()).findViewById(R.id.visiter_btn).performClick();
+        assertEquals(16, argument(SDKHelperTest.scripts().get(0), "sdkLogincb").getString("imei").length());
     }
 
     @Test
