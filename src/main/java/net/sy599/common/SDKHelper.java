@@ -45,9 +45,9 @@ public class SDKHelper {
 			@Override
 			public void run() {
 				Log.d(TAG, "login sdkLogincb...");
-				// 转义单引号, 避免破坏JS字符串
+				// 转义反斜杠和单引号, 避免破坏JS字符串
 				Cocos2dxJavascriptJavaBridge.evalString("SdkUtil.sdkLogincb('"
-						+ jsonExData.toString().replace("'", "\\'") + "')");
+						+ jsonExData.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
 			}
 		});
 	}

@@ -64,6 +64,7 @@ public class PermissionsChecker {
     public String[] GetPermissionsList() {
         // Starts as an empty array, so callers never get null, even when the package lookup fails.
         String[] PermissionsList = new String[0];
+        regedPermissionBuffer.setLength(0);
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_PERMISSIONS);
             //获取到所有权限数组

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -71,9 +72,9 @@ public class FileUtil {
     public static Bitmap getBitmapFromAssets(android.app.Activity activity, String icon) {
         LogUtil.d("FileUtil", "--getBitmapFromAssets--");
         Bitmap bitmap = null;
-        try {
-            // Returns null when the asset cannot be opened or decoded.
-            bitmap = BitmapFactory.decodeStream(activity.getAssets().open(icon));
+        // Returns null when the asset cannot be opened or decoded; the stream is closed either way.
+        try (InputStream in = activity.getAssets().open(icon)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
