@@ -69,8 +69,6 @@ public class SDKHelper {
                         if (userInfo==null) return;
 						int uid = userInfo.uid;
 						String username = userInfo.uname;
-						String sid = userInfo.sid;
-						boolean isGuest=userInfo.isGuest;
 						Log.e(TAG, "uid = "+uid+"      username = "+username);
 
 						Log.e(TAG, "login ok");
@@ -123,7 +121,7 @@ public class SDKHelper {
 	public static void sdkExit() {
 		Log.d("sy599", "exit start");
 
-		AppActivity.app.runOnUiThread((new Runnable() {
+		AppActivity.app.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The dialog is not cancelable, so the back key cannot close it and only the two
@@ -136,11 +134,11 @@ public class SDKHelper {
 						.setPositiveButton("확인",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										// 退出游戏
 										AppActivity.app.finish();
-										arg0.dismiss();
+										dialog.dismiss();
 										// Must stay before System.exit(0), which ends the process
 										// and would skip it.
 										PushManager.addPush(AppActivity.context);
@@ -157,7 +155,7 @@ public class SDKHelper {
 									}
 								}).create().show();
 			}
-		}));
+		});
 	}
 
 	/**
@@ -168,16 +166,16 @@ public class SDKHelper {
 		try {
 			Log.d("sy599", str);
 			JSONObject json = new JSONObject(str);
-			String player_level = json.getString("exp");
-			String player_level_id = json.getString("level");
-			String chengzhu_name = json.getString("uid");
-			String rename_name = json.getString("name");
-			String qufu_id = json.getString("serverId");
-			String qufu_name = json.getString("serverName");
+			String exp = json.getString("exp");
+			String level = json.getString("level");
+			String uid = json.getString("uid");
+			String name = json.getString("name");
+			String serverId = json.getString("serverId");
+			String serverName = json.getString("serverName");
 
-			Log.d("sy599", "" + player_level + "," + player_level_id + ","
-					+ chengzhu_name + "," + rename_name + "," + qufu_id + ","
-					+ qufu_name);
+			Log.d("sy599", "" + exp + "," + level + ","
+					+ uid + "," + name + "," + serverId + ","
+					+ serverName);
 
 		} catch (Exception e) {
 			Log.d("sy599", "error");
