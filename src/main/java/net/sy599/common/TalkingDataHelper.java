@@ -1,6 +1,7 @@
 package net.sy599.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -13,7 +14,6 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
 
 /**
@@ -45,16 +45,12 @@ public class TalkingDataHelper {
 		// enterApp then calls itself and takes the startup branch, so a first launch reports
 		// install followed by startup. Later launches report startup only.
 		_activity = activity;
-		String url = _URL;
-		AppActivity app = AppActivity.app;
-		Activity sdkActivity = _activity;
-		// Mode 0 is private. The key ends with _APPID, so each app id keeps its own first-start
-		// flag.
-		SharedPreferences s = sdkActivity.getSharedPreferences("qiji", 0);
+		// The key ends with _APPID, so each app id keeps its own first-start flag.
+		SharedPreferences s = activity.getSharedPreferences("qiji", Context.MODE_PRIVATE);
 		try {
 			if (s.getBoolean("isFirstStart" + _APPID, true)) {
 				// 1. 发送install
-				String url1 = url + "/receive/rest/install";
+				String url1 = _URL + "/receive/rest/install";
 				SharedPreferences.Editor editor = s.edit();
 				editor.putBoolean("isFirstStart" + _APPID, false);
 				editor.commit();
@@ -64,7 +60,7 @@ public class TalkingDataHelper {
 				TalkingDataHelper.enterApp(_activity);
 			} else {
 				// 2. 发送startup
-				String url2 = url + "/receive/rest/startup";
+				String url2 = _URL + "/receive/rest/startup";
 				JSONObject setjsondata = TalkingDataHelper.getInitJsonData();
 				JSONObject context = setjsondata.getJSONObject("context");
 				// Only startup carries the device details, while install sends the base payload
@@ -90,9 +86,8 @@ public class TalkingDataHelper {
 	 * str json格式 flatId 用户id serverId 区服id sex 性别(1为男) 事件名称使用register
 	 */
 	public static void initRoll(String str) {
-		String url = _URL;
 		try {
-			String url1 = url + "/receive/rest/register";
+			String url1 = _URL + "/receive/rest/register";
 			Log.d("sy599", str);
 			JSONObject jsonobject = new JSONObject(str);
 			JSONObject setjsondata = TalkingDataHelper.getInitJsonData();
@@ -128,10 +123,9 @@ public class TalkingDataHelper {
 	 * str json格式 flatId 用户id serverId 区服id level 角色等级 事件名称loggedin
 	 */
 	public static void loginRoll(String str) {
-		String url = _URL;
 		try {
 			Log.d("sy599", str);
-			String url1 = url + "/receive/rest/loggedin";
+			String url1 = _URL + "/receive/rest/loggedin";
 			JSONObject jsonobject = new JSONObject(str);
 			JSONObject setjsondata = TalkingDataHelper.getInitJsonData();
 			JSONObject context = setjsondata.getJSONObject("context");
@@ -444,7 +438,7 @@ public class TalkingDataHelper {
 	 * next heartbeat. Exceptions are swallowed because one escaping run() would end the Timer
 	 * thread and cancel every scheduled heartbeat.
 	 */
-	static class MyTimerTask extends TimerTask {
+	static class HeartbeatTask extends TimerTask {
 		@Override
 		public void run() {
 			try {
@@ -489,7 +483,7 @@ public class TalkingDataHelper {
 	
 	// 5分钟InLine
 	private static void sendInLine() {
-		MyTimerTask task = new MyTimerTask();
+		HeartbeatTask task = new HeartbeatTask();
 		// The first heartbeat goes out at once on the caller's thread. After that the timer
 		// repeats every 1000*60*5 = 300000 ms, and the first timed run also comes 300000 ms later.
 		task.run();
