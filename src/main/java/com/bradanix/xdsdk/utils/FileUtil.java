@@ -20,10 +20,9 @@ public class FileUtil {
     public FileUtil() {
     }
 
-    public static String saveFile(Context context, String file_path, Bitmap bm) {
-        // The second argument becomes the file name; the empty directory makes the dated default
-        // folder be used.
-        return saveFile(context, "", file_path, bm);
+    public static String saveFile(Context context, String file_name, Bitmap bm) {
+        // The empty directory makes the dated default folder be used.
+        return saveFile(context, "", file_name, bm);
     }
 
     public static String saveFile(Context context, String file_path, String file_name, Bitmap bm) {
@@ -69,7 +68,7 @@ public class FileUtil {
         return "";
     }
 
-    public static Bitmap getBitmapFromAssets(android.app.Activity activity, String icon) {
+    public static Bitmap getBitmapFromAssets(Activity activity, String icon) {
         LogUtil.d("FileUtil", "--getBitmapFromAssets--");
         Bitmap bitmap = null;
         // Returns null when the asset cannot be opened or decoded; the stream is closed either way.
