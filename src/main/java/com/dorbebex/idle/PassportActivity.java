@@ -28,8 +28,8 @@ public class PassportActivity extends Activity {
         Bundle bundle = intent.getExtras();
         // Requires extras carrying "uid" as an int and "username" as a string; a missing uid shows
         // as 0.
-        TextView UID =  (TextView) findViewById(R.id.editUID);
-        TextView Uname = (TextView) findViewById(R.id.editUname);
+        TextView UID = findViewById(R.id.editUID);
+        TextView Uname = findViewById(R.id.editUname);
         UID.setText("" + bundle.getInt("uid"));
         Uname.setText(bundle.getString("username"));
         Log.e(TAG, bundle.getInt("uid") + "////" + bundle.getString("username"));

@@ -90,9 +90,9 @@ public class ChooseLogin extends Activity {
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
         }else if(!onFBLogin(AccessToken.getCurrentAccessToken())){
             setContentView(R.layout.sy599_login_choose);
-            LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
+            LoginButton loginButton = findViewById(R.id.login_button);
             loginButton.registerCallback(callbackManager, callback);
-            Button visiter_btn = (Button)findViewById(R.id.visiter_btn);
+            Button visiter_btn = findViewById(R.id.visiter_btn);
             visiter_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -191,11 +191,10 @@ public class ChooseLogin extends Activity {
             e.printStackTrace();
         }
         Log.d("sy599", "login suc:" + jsonExData.toString());
-        final JSONObject jsonExData2 = jsonExData;
         // read before hasLogined is set below, since the runnable runs later on the GL thread
         final boolean wasLogined = hasLogined;
         // escape for embedding inside a single-quoted JS string literal
-        final String jsonArg = jsonExData2.toString().replace("\\", "\\\\").replace("'", "\\'");
+        final String jsonArg = jsonExData.toString().replace("\\", "\\\\").replace("'", "\\'");
         // The game's callbacks must run on the GL thread, so they are posted there and happen
         // after this method returns.
         AppActivity.app.runOnGLThread(new Runnable() {
