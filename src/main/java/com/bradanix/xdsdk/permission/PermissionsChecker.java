@@ -33,7 +33,7 @@ public class PermissionsChecker {
 
     // 判断权限集合
     public boolean lacksPermissions(String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //6.0以下直接返回true
             return true;
         }
@@ -47,7 +47,7 @@ public class PermissionsChecker {
 
     // 判断是否缺少权限
     public boolean lacksPermission(String permission) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //6.0以下直接返回true
             return true;
         }
