@@ -55,7 +55,6 @@ public class TalkingDataHelper {
 				editor.putBoolean("isFirstStart" + _APPID, false);
 				editor.commit();
 				JSONObject setjsondata = TalkingDataHelper.getInitJsonData();
-				JSONObject context = setjsondata.getJSONObject("context");
 				TalkingDataHelper.send(url1, setjsondata);
 				TalkingDataHelper.enterApp(_activity);
 			} else {
